@@ -25,12 +25,12 @@ import fr.belmerix.gind.store.gis.client.StoreGisClient;
 import io.dropwizard.auth.Auth;
 import io.swagger.annotations.Api;
 
-import javax.ws.rs.Consumes;
-import javax.ws.rs.POST;
-import javax.ws.rs.Path;
-import javax.ws.rs.Produces;
-import javax.ws.rs.core.MediaType;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.Consumes;
+import jakarta.ws.rs.POST;
+import jakarta.ws.rs.Path;
+import jakarta.ws.rs.Produces;
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.core.Response;
 
 @Path("/{genericApplication}/gis")
 @Api(value = "gis")

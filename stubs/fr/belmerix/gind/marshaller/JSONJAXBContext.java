@@ -1,0 +1,26 @@
+package fr.belmerix.gind.marshaller;
+
+import jakarta.xml.bind.JAXBException;
+import jakarta.xml.bind.Marshaller;
+
+import java.io.StringWriter;
+
+import org.eclipse.persistence.jaxb.JAXBContextFactory;
+import org.eclipse.persistence.jaxb.MarshallerProperties;
+
+/** Stand-in for the platform's JSON marshaller: EclipseLink MOXy writes a JAXB element as JSON, its root element the top key. */
+public class JSONJAXBContext {
+    private static final JSONJAXBContext INSTANCE = new JSONJAXBContext();
+
+    public static JSONJAXBContext getInstance() {
+        return INSTANCE;
+    }
+
+    public String marshallAnyElement(Object element) throws JAXBException {
+        Marshaller marshaller = JAXBContextFactory.createContext(new Class<?>[] { element.getClass() }, null).createMarshaller();
+        marshaller.setProperty(MarshallerProperties.MEDIA_TYPE, "application/json");
+        StringWriter json = new StringWriter();
+        marshaller.marshal(element, json);
+        return json.toString();
+    }
+}
