@@ -44,6 +44,14 @@ public class FindGisCallbackIOPlayImpl implements FindGisCallback {
         this.WEB_SOCKET_COMMAND = WEB_SOCKET_COMMAND;
     }
 
+    /**
+     * The websocket of a collaboration and knowledge space, under the "/rioplay" redirection.
+     */
+    static String createWebsocketId(String collaborationName, String knowledgeName) {
+        return "/rioplay/" + RegExpHelper.toRegexFriendlyName(collaborationName).hashCode() + "/"
+               + RegExpHelper.toRegexFriendlyName(knowledgeName).hashCode();
+    }
+
     @Override
     public synchronized GJaxbReceiveConceptContainedInPolygonResponse receiveConceptContainedInPolygon(GJaxbReceiveConceptContainedInPolygon parameters) throws FaultMessage {
         GJaxbReceiveConceptContainedInPolygonResponse resp = new GJaxbReceiveConceptContainedInPolygonResponse();
@@ -72,8 +80,7 @@ public class FindGisCallbackIOPlayImpl implements FindGisCallback {
 
             GJaxbGetResult request = new GJaxbGetResult();
             // To the event consumer of the collaboration
-            request.setWebsocketId("/rioplay/" + RegExpHelper.toRegexFriendlyName(collaborationName).hashCode() + "/"
-                                   + RegExpHelper.toRegexFriendlyName(knowledgeName).hashCode());
+            request.setWebsocketId(createWebsocketId(collaborationName, knowledgeName));
             // Marshalled after the statistic update, so the consumer sees the new received count.
             request.setJsonResult(JSONJAXBContext.getInstance().marshallAnyElement(parameters));
             WEB_SOCKET_COMMAND.getResult(request);
@@ -123,8 +130,7 @@ public class FindGisCallbackIOPlayImpl implements FindGisCallback {
 
             GJaxbGetResult request = new GJaxbGetResult();
             // To the event consumer of the collaboration
-            request.setWebsocketId("/rioplay/" + RegExpHelper.toRegexFriendlyName(collaborationName).hashCode() + "/"
-                                   + RegExpHelper.toRegexFriendlyName(knowledgeName).hashCode());
+            request.setWebsocketId(createWebsocketId(collaborationName, knowledgeName));
             request.setJsonResult(JSONJAXBContext.getInstance().marshallAnyElement(parameters));
             WEB_SOCKET_COMMAND.getResult(request);
 

@@ -1,6 +1,5 @@
 package fr.belmerix.gind.r.ioplay;
 
-import fr.belmerix.gind.commons.utils.regexp.RegExpHelper;
 import fr.belmerix.gind.event.consumer.AbstractNotifierClient;
 import fr.belmerix.gind.websocket.command.WebsocketCommand;
 import fr.belmerix.gind.websocket.command.data.GJaxbGetResult;
@@ -16,7 +15,7 @@ import org.xml.sax.InputSource;
 /**
  * Forwards each governance or campaign-manager event, as JSON, to the websocket of the event's
  * collaboration and knowledge space, named by its collaborationName and knownledgeSpaceName
- * elements as FindGisCallbackIOPlayImpl names them. The service name and the core resource are
+ * elements, as FindGisCallbackIOPlayImpl names them. The service name and the core resource are
  * not needed to forward.
  */
 public class RIOPLAYNotifierClient extends AbstractNotifierClient {
@@ -35,8 +34,7 @@ public class RIOPLAYNotifierClient extends AbstractNotifierClient {
         Document event = factory.newDocumentBuilder().parse(new InputSource(new StringReader(notification)));
 
         GJaxbGetResult request = new GJaxbGetResult();
-        request.setWebsocketId("/rioplay/" + RegExpHelper.toRegexFriendlyName(getText(event, "collaborationName")).hashCode() + "/"
-                               + RegExpHelper.toRegexFriendlyName(getText(event, "knownledgeSpaceName")).hashCode());
+        request.setWebsocketId(FindGisCallbackIOPlayImpl.createWebsocketId(getText(event, "collaborationName"), getText(event, "knownledgeSpaceName")));
         request.setJsonResult(XML.toJSONObject(notification).toString());
         WEB_SOCKET_COMMAND.getResult(request);
     }
