@@ -20,8 +20,8 @@ public class BoundingBox {
         return rightTop;
     }
 
-    public void setRightTop(PointTO rightBottom) {
-        this.rightTop = rightBottom;
+    public void setRightTop(PointTO rightTop) {
+        this.rightTop = rightTop;
     }
 
 }
